@@ -19,7 +19,7 @@ public class RegistrationHelper extends CustomCodeAction {
 	static final String EMAIL_ADDRESS = "$USER_EMAIL_ADDRESS$";
 	static final String EMAIL_ADDRESS_C = "$USER_EMAIL_ADDRESS_1$";
 	static final String EMAIL_OPTIN = "$USER_EMAIL_OPTIN$";
-	static final String EMAIL_OPTIN_C = "$USER_EMAIL_OPTIN$";
+	static final String EMAIL_OPTIN_C = "$USER_EMAIL_OPTIN_1$";
 	static final String BOOTSTRAP_FILE_PATH = "$BOOTSTRAP_FILE_PATH$";
 	static final String BOOTSTRAP_FILE_PATH_C = "$BOOTSTRAP_FILE_PATH_1$";
 	final static String ZOOM_BOOTSTRAP_FILE = "zoom.bootstrap";
@@ -43,7 +43,7 @@ public class RegistrationHelper extends CustomCodeAction {
 		String password = proxy.substitute(console ? PASSWORD_C : PASSWORD);
 		String r_password = proxy.substitute(console ? REPEAT_PASSWORD_C : REPEAT_PASSWORD);
 		String email = proxy.substitute(console ? EMAIL_ADDRESS_C : EMAIL_ADDRESS);
-		String optIn = proxy.substitute(console ? EMAIL_OPTIN : EMAIL_OPTIN);
+		String optIn = proxy.substitute(console ? EMAIL_OPTIN_C : EMAIL_OPTIN);
 		String clientTypeToken = proxy.substitute("$JALREVIK_CLIENT_TYPE$");
 
 		if (!password.equals(r_password)) {

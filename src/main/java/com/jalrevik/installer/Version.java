@@ -48,37 +48,44 @@ public final class Version
 	{
 		return  VERSION;
 	}
+
+	/** The system property jalrevik.server (e.g. http://127.0.0.1:8080), when set, replaces the url's scheme and host */
+	static String server(String url)
+	{
+		String server = System.getProperty("jalrevik.server");
+		return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
+	}
 	
 	public static String getDomainCreateUrl(String container)
 	{
 		if (getVersion(container) == AppVersion.PROD)
-			return DOMAIN_CREATE_URL;
+			return server(DOMAIN_CREATE_URL);
 		else 
-			return DOMAIN_CREATE_URL_STAGE;
+			return server(DOMAIN_CREATE_URL_STAGE);
 	}
 	
 	public static String getNetworkNamingUri(String container)
 	{
 		if (getVersion(container) == AppVersion.PROD)
-			return JALREVIK_NETWORK_NAMING_URI;
+			return server(JALREVIK_NETWORK_NAMING_URI);
 		else 
-			return JALREVIK_NETWORK_NAMING_URI_STAGE;
+			return server(JALREVIK_NETWORK_NAMING_URI_STAGE);
 	}
 	
 	public static String getCoreRestAPIUri(String container)
 	{
 		if (getVersion(container) == AppVersion.PROD)
-			return CORE_REST_API_URL;
+			return server(CORE_REST_API_URL);
 		else 
-			return CORE_REST_API_URL_STAGE;
+			return server(CORE_REST_API_URL_STAGE);
 	}
 	
 	public static String getMRestAPIUri(String container)
 	{
 		if (getVersion(container) == AppVersion.PROD)
-			return M_REST_API_URL;
+			return server(M_REST_API_URL);
 		else 
-			return M_REST_API_URL_STAGE;
+			return server(M_REST_API_URL_STAGE);
 	}
 	
 }

@@ -16,7 +16,9 @@ public class ActionRunner {
 		}
 
 		CustomCodeAction action = (CustomCodeAction) Class.forName(args[0]).getDeclaredConstructor().newInstance();
-		System.out.println(action.getInstallStatusMessage());
+		String message = action.getInstallStatusMessage();
+		if (message != null)
+			System.out.println(message);
 		action.install(proxy);
 
 		for (Map.Entry<String, Object> variable : proxy.variables.entrySet())
