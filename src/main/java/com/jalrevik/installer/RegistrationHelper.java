@@ -69,6 +69,7 @@ public class RegistrationHelper extends CustomCodeAction {
 			proxy.setVariable(IS_REGISTERED, "false");
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			proxy.setVariable(JALREVIK_ERROR, "Unable to create account. " + ex.getMessage());
 			proxy.setVariable(IS_REGISTERED, "false");
 		}
 

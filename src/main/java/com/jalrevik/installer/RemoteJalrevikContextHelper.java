@@ -311,11 +311,14 @@ public class RemoteJalrevikContextHelper {
 
 			if (is != null)
 				is.close();
-			conn.disconnect();
 
 		} catch (Exception e) {
 
+			errorString = "Unable to create place. " + e.getMessage();
 			Log.e(TAG, "Error creating domain for " + placeName, e);
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		if (p == null) {
@@ -331,9 +334,12 @@ public class RemoteJalrevikContextHelper {
 				File f = new File(instDir, "zoom.bootstrap");
 				Log.i(TAG, "Writing zoom.bootstrap to " + f.getAbsolutePath());
 				FileOutputStream fos = new FileOutputStream(f);
-				StreamCoder.writeProperties(fos, p, "Updated: " + (new Date(System.currentTimeMillis())).toString());
-				fos.flush();
-				fos.close();
+				try {
+					StreamCoder.writeProperties(fos, p, "Updated: " + (new Date(System.currentTimeMillis())).toString());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				ok = true;
 				bootstrapPath = f.getAbsolutePath();
 			} catch (IOException ix) {
@@ -357,16 +363,19 @@ public class RemoteJalrevikContextHelper {
 		String host = "127.0.0.1";
 		int port = 40611;
 		Socket sock = new Socket(host, port);
-		DataOutputStream dos = new DataOutputStream(sock.getOutputStream());
-		BufferedReader reader = new BufferedReader(new InputStreamReader(sock.getInputStream()));
-		dos.writeBytes("exit" + "\n");
-		String s = null;
-		while ((s = reader.readLine()) != null)
-			System.out.println(s);
+		try {
+			DataOutputStream dos = new DataOutputStream(sock.getOutputStream());
+			BufferedReader reader = new BufferedReader(new InputStreamReader(sock.getInputStream()));
+			dos.writeBytes("exit" + "\n");
+			String s = null;
+			while ((s = reader.readLine()) != null)
+				System.out.println(s);
 
-		reader.close();
-		dos.close();
-		sock.close();
+			reader.close();
+			dos.close();
+		} finally {
+			sock.close();
+		}
 
 	}
 
