@@ -55,7 +55,7 @@ public class RegistrationHelper extends CustomCodeAction {
 
 		System.out.println("RegistrationHelper: trying to create account for " + username + " : " + email + " optin = " + optIn);
 
-		boolean emailOptIn = optIn.equals("1") ? true : false;
+		boolean emailOptIn = optIn.equals("1");
 
 		RemoteJalrevikContextHelper jalrevik = new RemoteJalrevikContextHelper(Version.getCoreRestAPIUri(clientTypeToken), Version.getMRestAPIUri(clientTypeToken),
 			Version.getDomainCreateUrl(clientTypeToken));

@@ -90,8 +90,7 @@ public class RemoteJalrevikContextHelper {
 		}
 		json.put("data", values);
 
-		JSONObject result = doPrivateCall(mZoomOp, mBase, apiBase, token, method, json);
-		return result;
+		return doPrivateCall(mZoomOp, mBase, apiBase, token, method, json);
 	}
 
 	JSONObject doPrivateCall(boolean mZoomOp, String mBase, String apiBase, String token, String method, JSONObject json) throws Exception {
@@ -108,11 +107,10 @@ public class RemoteJalrevikContextHelper {
 			StringEntity inputData = new StringEntity(json.toString(), "UTF-8");
 			httppost.setEntity(inputData);
 
-			int rc = 0;
 			HttpResponse resp = httpClient.execute(httppost);
 
 			String s, status;
-			rc = resp.getStatusLine().getStatusCode();
+			int rc = resp.getStatusLine().getStatusCode();
 			entity = resp.getEntity();
 
 			JSONObject result, data;
@@ -168,9 +166,7 @@ public class RemoteJalrevikContextHelper {
 		HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(params, SOCKET_TIMEOUT);
 
-		DefaultHttpClient cl = new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);
-
-		return cl;
+		return new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);
 
 	}
 
@@ -256,8 +252,7 @@ public class RemoteJalrevikContextHelper {
 		tmp.put("activation", activation);
 
 		JSONObject result = doRestCall(false, "SignUpActivation", new JSONObject[] { credentials, tmp });
-		JSONObject jo = result.getJSONObject("user");
-		return jo;
+		return result.getJSONObject("user");
 
 	}
 
