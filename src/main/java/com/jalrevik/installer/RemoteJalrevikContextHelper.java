@@ -19,6 +19,7 @@ import java.util.Properties;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
@@ -115,7 +116,7 @@ public class RemoteJalrevikContextHelper {
 
 			JSONObject result, data;
 
-			if (rc != 200)
+			if (rc != HttpStatus.SC_OK)
 				throw new IOException("Unable to process REST call - got response code " + rc);
 			else {
 
@@ -285,14 +286,14 @@ public class RemoteJalrevikContextHelper {
 			int rc = conn.getResponseCode();
 			Log.d(TAG, "Got RC = " + rc);
 
-			if (rc == 200) {
+			if (rc == HttpURLConnection.HTTP_OK) {
 
 				is = conn.getInputStream();
 				p = StreamCoder.getProperties(is);
 
 			} else {
 
-				if (rc == 409) {
+				if (rc == HttpURLConnection.HTTP_CONFLICT) {
 					errorString = "Place already exists. The place name you are using already exists in your account. Please try again using a different place name";
 
 				} else {
