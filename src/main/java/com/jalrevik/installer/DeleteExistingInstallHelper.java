@@ -43,9 +43,9 @@ public class DeleteExistingInstallHelper extends CustomCodeAction {
 	public void uninstall(UninstallerProxy uninstallerproxy) throws InstallException {
 	}
 
-	static void cleanup(File cacheDir) throws IOException {
+	static void cleanup(File installDir) throws IOException {
 
-		File[] files = cacheDir.listFiles();
+		File[] files = installDir.listFiles();
 		for (File f : files) {
 			delete(f);
 		}
